@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
 import android.service.wallpaper.WallpaperService.Engine;
+import android.widget.ListView;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import org.junit.Test;
@@ -19,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +76,21 @@ public class EvriFenWallpaperTest {
 		return BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(), drawable).getPixel(300, 300);
 	}
 
+	/** Opens the settings with the engine hidden, picks entry of the list in row as a user does, shows the engine. */
+	static Engine pick(int row, int entry) {
+		Engine engine = start();
+		engine.onVisibilityChanged(false);
+		click(Robolectric.buildActivity(EvriFenWallpaperSettings.class).setup().get().getListView(), row);
+		click(((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), entry);
+		show(engine);
+		return engine;
+	}
+
+	static void click(ListView list, int position) {
+		list.performItemClick(null, position, position);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	@Test
 	public void visibleEngineTurnsTheCentredPictureFrameByFrame() throws Exception {
 		Engine engine = start();
@@ -111,6 +129,24 @@ public class EvriFenWallpaperTest {
 						.getIdentifier(id.getName(), type.getSimpleName(), "com.evrifen"));
 			}
 		}
+	}
+
+	@Test
+	public void pickedPictureShowsOnTheNextFrame() {
+		assertEquals(colour(R.drawable.hypn9), pixel(pick(0, 8), 0, 0));
+	}
+
+	@Test
+	public void pickedFastTurnsEachFrameBy1401() throws Exception {
+		assertEquals(14.01f, step(pick(1, 2)), 1e-3);
+	}
+
+	@Test
+	public void pickedCounterclockwiseTurnsThePictureTheOtherWay() throws Exception {
+		Engine engine = pick(2, 1);
+		float drawn = angle(engine) - 8.94f;
+		assertEquals(colour(R.drawable.hypn4), pixel(engine, -drawn, 200));
+		assertEquals(Color.BLACK, pixel(engine, drawn, 200));
 	}
 
 	@Test
