@@ -109,16 +109,12 @@ public class EvriFenWallpaperTest {
 		}
 		assertTrue(wrapped);
 
-		float stopped = angle(engine);
 		engine.onVisibilityChanged(false);
-		nextFrame();
-		assertEquals(stopped, angle(engine), 0);
+		assertEquals(0, step(engine), 0);
 
 		show(engine);
-		stopped = angle(engine);
 		engine.onSurfaceDestroyed(engine.getSurfaceHolder());
-		nextFrame();
-		assertEquals(stopped, angle(engine), 0);
+		assertEquals(0, step(engine), 0);
 	}
 
 	@Test
