@@ -132,6 +132,7 @@ public class EvriFenWallpaper extends WallpaperService {
 		public void onDestroy() {
 			super.onDestroy();
 			mHandler.removeCallbacks(mDrawHypno);
+			mPrefs.unregisterOnSharedPreferenceChangeListener(this);
 		}
 		
 		@Override
