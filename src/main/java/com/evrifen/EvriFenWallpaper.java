@@ -66,7 +66,7 @@ public class EvriFenWallpaper extends WallpaperService {
 		private SharedPreferences mPrefs;
 		
 		HypnoEngine() {
-			mPrefs = EvriFenWallpaper.this.getSharedPreferences(SHARED_PREFS_NAME, 0);
+			mPrefs = EvriFenWallpaper.this.getSharedPreferences(SHARED_PREFS_NAME, MODE_PRIVATE);
 			mPrefs.registerOnSharedPreferenceChangeListener(this);
 			// The curr* fields start as a single space, which no stored value or the "default"
 			// fallback equals, so this first call applies all three settings.

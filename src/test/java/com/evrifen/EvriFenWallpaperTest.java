@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -148,7 +149,7 @@ public class EvriFenWallpaperTest {
 	@Test
 	public void unknownPictureGivesHypn4AndUnknownSpeedKeepsTheRate() throws Exception {
 		Engine engine = start();
-		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences(EvriFenWallpaper.SHARED_PREFS_NAME, 0);
+		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences(EvriFenWallpaper.SHARED_PREFS_NAME, Context.MODE_PRIVATE);
 		prefs.edit().putString("hypback", "zebra").putString("hypspeed", "fast").commit();
 		prefs.edit().putString("hypback", "stripes").putString("hypspeed", "warp").commit();
 		nextFrame();
